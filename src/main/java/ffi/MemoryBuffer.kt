@@ -6,7 +6,7 @@ import com.sun.jna.Pointer
  * A JNA pointer with a byte size. Every offset is a byte offset from handler, and unsigned values
  * are stored bit for bit as the signed type of the same width.
  */
-class MemoryBuffer private constructor(val handler: Pointer, val size: ULong) {
+class MemoryBuffer internal constructor(val handler: Pointer, val size: ULong) {
 
     fun writeByte(value: Byte, offset: ULong = 0u) {
         // offset becomes a Long with toLong(); an offset above Long.MAX_VALUE wraps negative
@@ -89,7 +89,7 @@ class MemoryBuffer private constructor(val handler: Pointer, val size: ULong) {
      * Reads a native address at offset and wraps it in a Pointer. JNA returns null when the stored
      * address is zero.
      */
-    fun readPointer(offset: ULong = 0u): Pointer {
+    fun readPointer(offset: ULong = 0u): Pointer? {
         val pointer = handler.getPointer(offset.toLong())
         return pointer
     }
