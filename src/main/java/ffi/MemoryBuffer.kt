@@ -89,10 +89,7 @@ class MemoryBuffer internal constructor(val handler: Pointer, val size: ULong) {
      * Reads a native address at offset and wraps it in a Pointer. JNA returns null when the stored
      * address is zero.
      */
-    fun readPointer(offset: ULong = 0u): Pointer? {
-        val pointer = handler.getPointer(offset.toLong())
-        return pointer
-    }
+    fun readPointer(offset: ULong = 0u): Pointer? = handler.getPointer(offset.toLong())
 
     // index is the start position in the array, offset the byte offset in native memory
     fun writeBytes(array: ByteArray, index: ULong = 0u, offset: ULong = 0u, length: ULong = array.size.toULong()) {
